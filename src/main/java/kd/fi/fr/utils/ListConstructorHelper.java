@@ -81,7 +81,7 @@ public class ListConstructorHelper {
 		List<Plugin> plugins = formConfig.getPlugins();
 		plugins.clear();
         Plugin p = new Plugin();
-        p.setClassName("kingdee.fi.fr.glreim.fr_dynamicobjshowlist");
+        p.setClassName("kd.fi.fr.utils.DynamicobjShowList");
         p.setType(1);
         plugins.add(p);
         // Must run after the form config is in place, because setMergeRow reads that config's list

@@ -1,0 +1,11 @@
+// Stand-in for the host platform's API: the compare operators of a QFilter.
+package kd.bos.orm.query;
+
+public final class QCP {
+
+    public static final String equals = "=";
+    public static final String in = "in";
+
+    private QCP() {
+    }
+}
