@@ -88,6 +88,8 @@ public class DynamicObject {
         }
         if (property.isReference() && isEmptyId(value)) {
             value = null;
+        } else if (property.isReference() && value instanceof String && ((String) value).matches("\\d+")) {
+            value = Long.valueOf((String) value);
         }
         values.put(property.getName(), value);
     }
