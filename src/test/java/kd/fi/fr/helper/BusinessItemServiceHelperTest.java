@@ -1,6 +1,7 @@
 // Tests of J11: business item parameter values and related bill types, read from saved rows.
 package kd.fi.fr.helper;
 
+import static kd.fi.fr.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -13,24 +14,13 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DataStore;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 class BusinessItemServiceHelperTest {
 
     @BeforeEach
     void clearStore() {
         DataStore.clear();
-    }
-
-    private static DynamicObject save(String entity, Object... fieldValues) {
-        DynamicObject object = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            object.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{object});
-        return object;
     }
 
     @Test

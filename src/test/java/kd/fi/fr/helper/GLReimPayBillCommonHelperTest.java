@@ -1,6 +1,7 @@
 // Tests of J3, J6 and J7 on the payment bill: the push to a receipt, payee account clean-up, single selection.
 package kd.fi.fr.helper;
 
+import static kd.fi.fr.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -28,15 +29,6 @@ class GLReimPayBillCommonHelperTest {
     @BeforeEach
     void clearStore() {
         DataStore.clear();
-    }
-
-    static DynamicObject save(String entity, Object... fieldValues) {
-        DynamicObject object = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            object.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{object});
-        return object;
     }
 
     static void param(DynamicObject org, String name, Object value) {

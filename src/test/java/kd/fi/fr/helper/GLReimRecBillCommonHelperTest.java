@@ -3,7 +3,7 @@ package kd.fi.fr.helper;
 
 import static kd.fi.fr.helper.GLReimPayBillCommonHelperTest.condition;
 import static kd.fi.fr.helper.GLReimPayBillCommonHelperTest.param;
-import static kd.fi.fr.helper.GLReimPayBillCommonHelperTest.save;
+import static kd.fi.fr.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;

@@ -1,16 +1,15 @@
 // Tests of J12: BaseDataHelper's look-ups and checks on saved records, users, orgs and business items.
 package kd.fi.fr.utils;
 
+import static kd.fi.fr.TestData.fill;
 import static kd.fi.fr.utils.BaseDataHelper.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DataStore;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.fi.fr.TestData;
 
 class BaseDataHelperTest {
 
@@ -19,18 +18,8 @@ class BaseDataHelperTest {
         DataStore.clear();
     }
 
-    private static DynamicObject fill(String entity, Object... fieldValues) {
-        DynamicObject object = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            object.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return object;
-    }
-
     private static long save(String entity, Object... fieldValues) {
-        DynamicObject object = fill(entity, fieldValues);
-        SaveServiceHelper.save(new DynamicObject[]{object});
-        return (Long) object.getPkValue();
+        return (Long) TestData.save(entity, fieldValues).getPkValue();
     }
 
     @Test

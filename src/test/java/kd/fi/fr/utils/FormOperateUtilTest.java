@@ -1,6 +1,8 @@
 // Tests of J21 (FormOperateUtil's switch-applier flow on a payment bill form) and J22 (copy detection, list refresh, rate confirm).
 package kd.fi.fr.utils;
 
+import static kd.fi.fr.TestData.fill;
+import static kd.fi.fr.TestData.save;
 import static kd.fi.fr.utils.FormOperateUtil.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -28,7 +30,6 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DataStore;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -79,20 +80,6 @@ class FormOperateUtilTest {
         view = new BillView(new FormShowParameter(), new DataModel(fill("fr_glreim_paybill", "billstatus", "A",
                 "creator", user, "company", c1, "department", d1, "tallycompany", tally, "mainbiztype", c1Item)));
         model = view.getModel();
-    }
-
-    private static DynamicObject fill(String entity, Object... fieldValues) {
-        DynamicObject object = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            object.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return object;
-    }
-
-    private static DynamicObject save(String entity, Object... fieldValues) {
-        DynamicObject object = fill(entity, fieldValues);
-        SaveServiceHelper.save(new DynamicObject[]{object});
-        return object;
     }
 
     private void pick(ListShowParameter list, int positionRow) {

@@ -1,6 +1,7 @@
 // Tests of J13: saved manual tally bills turned into saved general-ledger vouchers by GenVoucherUtil.
 package kd.fi.fr.utils;
 
+import static kd.fi.fr.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -50,15 +51,6 @@ class GenVoucherUtilTest {
         customerDim = save("bd_asstacttype", "valuetype", "1", "flexfield", "f1", "valuesource", "bd_customer");
         assistDim = save("bd_asstacttype", "valuetype", "2", "flexfield", "f2", "valuesource", "bos_assistantdata_detail");
         textDim = save("bd_asstacttype", "valuetype", "3", "flexfield", "f3");
-    }
-
-    private static DynamicObject save(String entity, Object... fieldValues) {
-        DynamicObject object = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            object.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{object});
-        return object;
     }
 
     private static long id(DynamicObject object) {

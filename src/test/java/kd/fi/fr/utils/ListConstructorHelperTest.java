@@ -18,6 +18,7 @@ import kd.bos.list.ListView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DataStore;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.fi.fr.TestData;
 
 class ListConstructorHelperTest {
 
@@ -32,12 +33,7 @@ class ListConstructorHelperTest {
     }
 
     private static long save(String entity, Object... fieldsAndValues) {
-        DynamicObject object = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            object.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{object});
-        return (Long) object.getPkValue();
+        return (Long) TestData.save(entity, fieldsAndValues).getPkValue();
     }
 
     /** A company bank account of the org: enabled and normal unless changed by fieldsAndValues. */

@@ -1,6 +1,8 @@
 // Tests of J9 and J10: payer/payee accounts looked up by payer type, and the bill-form fields they fill.
 package kd.fi.fr.utils;
 
+import static kd.fi.fr.TestData.fill;
+import static kd.fi.fr.TestData.save;
 import static kd.fi.fr.utils.ReimbursePayerAcctUtils.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -15,9 +17,7 @@ import kd.bos.entity.datamodel.DataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.bill.BillView;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DataStore;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 class ReimbursePayerAcctUtilsTest {
 
@@ -44,19 +44,6 @@ class ReimbursePayerAcctUtilsTest {
         addBankRow(supplier, "S-CNY-2", cny, false);
         addBankRow(supplier, "S-CNY", cny, true);
         save(supplier);
-    }
-
-    private static DynamicObject fill(String entity, Object... fieldValues) {
-        DynamicObject object = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            object.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return object;
-    }
-
-    private static DynamicObject save(DynamicObject object) {
-        SaveServiceHelper.save(new DynamicObject[]{object});
-        return object;
     }
 
     /** Saves a bank account of the company in CNY. */
