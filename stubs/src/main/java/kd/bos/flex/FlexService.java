@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.db.DB;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.flex.FlexEntireData;
 import kd.bos.orm.query.QFilter;
@@ -36,12 +35,10 @@ public class FlexService {
                 continue;
             }
             DynamicObject row = BusinessDataServiceHelper.newDynamicObject("bos_flexdata");
-            long id = DB.genLongId("bos_flexdata");
-            row.set("id", id);
             row.set("alias", alias);
             row.set("keytext", key);
             SaveServiceHelper.save(new DynamicObject[]{row});
-            data.setId(id);
+            data.setId(row.getLong("id"));
         }
     }
 

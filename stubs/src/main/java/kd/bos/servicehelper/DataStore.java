@@ -79,7 +79,7 @@ public final class DataStore {
     private static DynamicObject toStored(DynamicObject object, String idSource) {
         DynamicObjectType type = object.getDataEntityType();
         DynamicObject stored = new DynamicObject(type);
-        if (type.getProperty("id") != null && isEmpty(object.getPkValue())) {
+        if (type.getProperty("id") != null && isEmptyId(object.getPkValue())) {
             object.set("id", DB.genLongId(idSource));
         }
         for (IDataEntityProperty p : type.getProperties()) {
@@ -99,8 +99,14 @@ public final class DataStore {
         return stored;
     }
 
-    private static boolean isEmpty(Object id) {
-        return id == null || "".equals(id) || (id instanceof Number && ((Number) id).longValue() == 0);
+    /**
+     * Whether an id is empty: null, "", "0" or a zero number.
+     */
+    public static boolean isEmptyId(Object id) {
+        if (id instanceof Number) {
+            return ((Number) id).longValue() == 0;
+        }
+        return id == null || "".equals(id) || "0".equals(id);
     }
 
     /**

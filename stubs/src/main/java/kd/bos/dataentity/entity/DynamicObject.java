@@ -86,7 +86,7 @@ public class DynamicObject {
             }
             return;
         }
-        if (property.isReference() && isEmptyId(value)) {
+        if (property.isReference() && DataStore.isEmptyId(value)) {
             value = null;
         } else if (property.isReference() && value instanceof String && ((String) value).matches("\\d+")) {
             value = Long.valueOf((String) value);
@@ -118,13 +118,6 @@ public class DynamicObject {
             value = loaded;
         }
         return value;
-    }
-
-    private static boolean isEmptyId(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).longValue() == 0;
-        }
-        return value == null || "".equals(value) || "0".equals(value);
     }
 
     public String getString(String name) {

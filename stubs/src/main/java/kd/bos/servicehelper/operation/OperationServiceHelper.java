@@ -12,6 +12,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.DataStore;
 
 public class OperationServiceHelper {
 
@@ -81,8 +82,7 @@ public class OperationServiceHelper {
      */
     private static boolean isEmpty(Object value) {
         if (value instanceof DynamicObject) {
-            Object pk = ((DynamicObject) value).getPkValue();
-            return pk == null || (pk instanceof Number && ((Number) pk).longValue() == 0) || pk.toString().isEmpty();
+            return DataStore.isEmptyId(((DynamicObject) value).getPkValue());
         }
         if (value instanceof Collection) {
             return ((Collection<?>) value).isEmpty();
