@@ -2,7 +2,8 @@
  * Lets a user edit the prepaid and prereceive conditions in the system parameters, each as a
  * display field plus a hidden field holding the condition JSON. Clicking a display field opens the
  * botp_condition dialog modally. The dialog is preloaded with the stored JSON and the property
- * tree of fr_glreim_paybill. The close callback is tagged with the clicked key, so closedCallBack
+ * tree of the bill the condition applies to: fr_glreim_paybill for prepaid, fr_glreim_recbill for
+ * prereceive. The close callback is tagged with the clicked key, so closedCallBack
  * can route the returned JSON to fillCondition. fillCondition validates the JSON, stores it and
  * shows a shortened description. Clearing a display field by hand also clears its JSON through
  * propertyChanged.
@@ -64,11 +65,11 @@ public class FrSysParamPlugin extends AbstractFormPlugin {
 
         switch (key) {
             case PREPAID_CONDITION:
-                // Both conditions are built against the fields of fr_glreim_paybill.
+                // The prepaid condition is built against the fields of fr_glreim_paybill.
                 showConditionForm(BOTP_CONDITION, "fr_glreim_paybill", PREPAID_CONDITION, PREPAID_CONDITIONVALUE);
                 break;
             case PRERECEIVE_CONDITION:
-                showConditionForm(BOTP_CONDITION, "fr_glreim_paybill", PRERECEIVE_CONDITION, PRERECEIVE_CONDITIONVALUE);
+                showConditionForm(BOTP_CONDITION, "fr_glreim_recbill", PRERECEIVE_CONDITION, PRERECEIVE_CONDITIONVALUE);
                 break;
             default:
                 break;
@@ -88,7 +89,7 @@ public class FrSysParamPlugin extends AbstractFormPlugin {
                 fillCondition(returnData, "fr_glreim_paybill", actionId, actionId + "value");
                 break;
             case PRERECEIVE_CONDITION:
-                fillCondition(returnData, "fr_glreim_paybill", actionId, actionId + "value");
+                fillCondition(returnData, "fr_glreim_recbill", actionId, actionId + "value");
                 break;
         }
     }

@@ -249,7 +249,7 @@ public class FormOperateUtil {
                             HashMap<String, Object> next = iterator.next();
                             if (entryPkValue.equals(next.get("id"))) {
                                 ILocaleString position = (ILocaleString) next.get("position");
-                                Long deptId = ((DynamicObject) next.get("dpt")).getLong("id");
+                                Long deptId = next.get("dpt") == null ? null : ((DynamicObject) next.get("dpt")).getLong("id");
                                 // If the row has no department, or no company can be resolved from
                                 // it, the method returns without writing. Position, department and
                                 // company are therefore updated together or not at all.

@@ -492,7 +492,7 @@ public class ReimbursePayerAcctUtils {
 			acctstatus.add("freeze");
 			qFilter.and(new QFilter("acctstatus", QCP.in, acctstatus));
 			qFilter.and(new QFilter("currency.fbasedataid", QCP.equals, currencyId));
-			qFilter.and(new QFilter("accttype", QCP.in, new String[] { "in_out", "in" }));
+			qFilter.and(new QFilter("accttype", QCP.in, new String[] { "in_out", "out" }));
 			qFilter.and(new QFilter("company", QCP.equals, payerId));
 			qFilter.and(new QFilter("isdefaultpay", QCP.equals, "1"));
 			// A null settleType adds no isvirtual filter, just like settlement type "0". For any

@@ -62,12 +62,20 @@ class FrSysParamPluginTest {
     }
 
     @Test
-    void prereceiveConditionGoesToItsOwnFields() {
-        answer("prereceive_condition", VALID);
+    void prereceiveConditionIsCheckedAgainstTheReceiptBill() {
+        String onReceipter = VALID.replace("amount", "receipter");
+        FormShowParameter shown = answer("prereceive_condition", onReceipter);
 
-        assertEquals(VALID, model.getValue("prereceive_conditionvalue"));
+        assertEquals("fr_glreim_recbill", shown.getCustomParam("entitynumber"));
+        assertTrue(String.valueOf(shown.getCustomParam("treenodes")).contains("\"id\":\"receipter\""));
+        assertEquals(onReceipter, model.getValue("prereceive_conditionvalue"));
         assertEquals(LONG_DESC.substring(0, 50), model.getValue("prereceive_condition"));
         assertEquals("", model.getValue("prepaid_conditionvalue"));
+
+        // The payment bill's payee is no field of the receipt.
+        answer("prereceive_condition", VALID.replace("amount", "payee"));
+        assertEquals(1, view.getErrorNotifications().size());
+        assertEquals(onReceipter, model.getValue("prereceive_conditionvalue"));
     }
 
     @Test

@@ -71,7 +71,7 @@ class FormOperateUtilTest {
         save("bd_busitemreldept", "businessitem", c1Item, "relorg", c1);
         save("bos_user"); // listed first when the filter is lost
         user = fill("bos_user");
-        for (Object[] p : new Object[][]{{"经理", d1}, {"总监", d3}, {"顾问", save("bos_org")}}) {
+        for (Object[] p : new Object[][]{{"经理", d1}, {"总监", d3}, {"顾问", save("bos_org")}, {"助理", null}}) {
             DynamicObject row = user.getDynamicObjectCollection("entryentity").addNew();
             row.set("position", new LocaleString((String) p[0]));
             row.set("dpt", p[1]);
@@ -114,6 +114,8 @@ class FormOperateUtilTest {
         pick(list, 0); // same department: the main business stays
         assertApplier("经理", d1, c1, c1Item);
         pick(list, 2); // a department under no company: nothing is written
+        assertApplier("经理", d1, c1, c1Item);
+        pick(list, 3); // a position without a department: nothing is written
         assertApplier("经理", d1, c1, c1Item);
         pick(list, 1); // D3 is not under C1, the only org the item is related to
         assertApplier("总监", d3, c2, null);

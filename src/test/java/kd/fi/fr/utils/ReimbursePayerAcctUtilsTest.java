@@ -101,6 +101,12 @@ class ReimbursePayerAcctUtilsTest {
 
         assertEquals(id(virtual), getPayerDefaultInfoV1("bos_org", online, id(company), id(cny)).getId());
         assertNull(getPayerDefaultInfoV1("bos_org", cash, id(company), id(cny)));
+        // Only an account that can pay is the default paying account.
+        saveAccount("6222-in", "isdefaultpay", true, "enable", "1", "acctstatus", "normal", "accttype", "in");
+        assertNull(getPayerDefaultInfoV1("bos_org", cash, id(company), id(cny)));
+        DynamicObject payOnly = saveAccount("6222-out", "isdefaultpay", true, "enable", "1", "acctstatus", "normal",
+                "accttype", "out");
+        assertEquals(id(payOnly), getPayerDefaultInfoV1("bos_org", cash, id(company), id(cny)).getId());
 
         DynamicObject inUsd = save(fill("er_payeer", "payeraccount", "6217-U", "currency", id(usd)));
         DynamicObject anyCurrency = save(fill("er_payeer", "payeraccount", "6217-0", "currency", 0L));
