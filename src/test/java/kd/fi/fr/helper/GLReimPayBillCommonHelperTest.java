@@ -74,6 +74,33 @@ class GLReimPayBillCommonHelperTest {
     }
 
     @Test
+    void orgWithoutSavedParametersPushesNothing() {
+        DynamicObject org = save("bos_org");
+        DynamicObject bill = bill(org, 150);
+
+        GLReimPayBillCommonHelper.reimPayPushReimRec(bill, "audit");
+
+        assertFalse(GLReimPayBillCommonHelper.pushRec(bill.getLong("id"), org.getLong("id"), "audit"));
+        assertTrue(QueryServiceHelper.query("bos_operationlog", "id", null).isEmpty());
+    }
+
+    @Test
+    void pushOfABillNotInTheStoreFails() {
+        DynamicObject org = save("bos_org");
+        param(org, "org_prepaid", true);
+        param(org, "prepaid_status", "audit");
+        DynamicObject unsaved = BusinessDataServiceHelper.newDynamicObject("fr_glreim_paybill");
+        unsaved.set("accountingorg", org);
+
+        GLReimPayBillCommonHelper.reimPayPushReimRec(unsaved, "audit");
+
+        DynamicObjectCollection logs = QueryServiceHelper.query("bos_operationlog", "opkey,billid,success", null);
+        assertEquals(1, logs.size());
+        assertEquals("pushandsaverec", logs.get(0).getString("opkey"));
+        assertFalse(logs.get(0).getBoolean("success"));
+    }
+
+    @Test
     void payeeAccountsAreCleanedOnHeaderOrPaymentPlanRows() {
         DynamicObject single = bill(save("bos_org"), 1);
         single.set("payeeaccount", " 6222 0001\r\n2345\t");

@@ -72,6 +72,27 @@ class GLReimRecBillCommonHelperTest {
         assertFalse(GLReimRecBillCommonHelper.pushPay(unmet.getLong("id"), on.getLong("id")));
         assertFalse(GLReimRecBillCommonHelper.pushPay(met.getLong("id"), off.getLong("id")));
         assertTrue(GLReimRecBillCommonHelper.pushPay(unmet.getLong("id"), all.getLong("id")));
+        // An org that never saved its parameters has the switch off.
+        assertFalse(GLReimRecBillCommonHelper.pushPay(met.getLong("id"), save("bos_org").getLong("id")));
+    }
+
+    @Test
+    void conditionRowsOnFieldsTheReceiptLacksAreLeftOut() {
+        DynamicObject org = save("bos_org");
+        param(org, "org_prereceive", true);
+        param(org, "prereceive_conditionvalue", "{\"filterCondition\":{\"filterRow\":["
+                + "{\"fieldName\":\"payee\",\"compareType\":\"=\",\"value\":\"X\"},"
+                + "{\"fieldName\":\"billno\",\"compareType\":\"=\",\"value\":\"R1\"}]}}");
+        DynamicObject other = save("bos_org");
+        param(other, "org_prereceive", true);
+        param(other, "prereceive_conditionvalue", condition("payee", "=", "\"X\""));
+        DynamicObject met = save("fr_glreim_recbill", "billno", "R1");
+        DynamicObject unmet = save("fr_glreim_recbill", "billno", "R2");
+
+        assertTrue(GLReimRecBillCommonHelper.pushPay(met.getLong("id"), org.getLong("id")));
+        assertFalse(GLReimRecBillCommonHelper.pushPay(unmet.getLong("id"), org.getLong("id")));
+        // With every row left out there is no filter: every receipt passes.
+        assertTrue(GLReimRecBillCommonHelper.pushPay(unmet.getLong("id"), other.getLong("id")));
     }
 
     @Test

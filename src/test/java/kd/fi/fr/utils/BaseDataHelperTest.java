@@ -36,7 +36,10 @@ class BaseDataHelperTest {
 
         save("bos_appparam", "appid", "0XINV40+SS9N", "org", org, "name", "prepaid_status", "value", "audit");
         assertEquals("audit", getFrParam("prepaid_status", org));
-        assertNull(getFrParam("prepaid_status", org + 1));
+        // Never saved: the default of the field on the parameter form; null for no such field.
+        assertEquals("", getFrParam("prepaid_status", org + 1));
+        assertEquals(false, getFrParam("org_prepaid", org + 1));
+        assertNull(getFrParam("no_such_param", org));
     }
 
     @Test

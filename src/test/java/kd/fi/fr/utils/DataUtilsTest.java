@@ -43,6 +43,7 @@ class DataUtilsTest {
         bill = BusinessDataServiceHelper.newDynamicObject("fr_glreim_paybill");
         bill.set("billno", "FK-001");
         bill.set("amount", new BigDecimal("150.50"));
+        bill.set("ismultipayee", "1");
         bill.set("currency", currency.getPkValue());
         DynamicObjectCollection plan = bill.getDynamicObjectCollection("paymentplan");
         for (String amount : new String[]{"100.50", "50"}) {
@@ -87,6 +88,7 @@ class DataUtilsTest {
         assertEquals(bill.getPkValue(), back.getPkValue());
         assertEquals("FK-001", back.getString("billno"));
         assertEquals(new BigDecimal("150.50"), back.getBigDecimal("amount"));
+        assertTrue(back.getBoolean("ismultipayee"));
         assertEquals("CNY", back.getString("currency.number"));
         DynamicObjectCollection rows = back.getDynamicObjectCollection("paymentplan");
         assertEquals(2, rows.size());

@@ -138,7 +138,7 @@ public class DcJsonSerializer {
             case "integer":
                 return value.asInt();
             case "boolean":
-                return value.asBoolean();
+                return "1".equals(value.asText()) || "true".equalsIgnoreCase(value.asText());
             case "text":
                 return value.asText();
             default:

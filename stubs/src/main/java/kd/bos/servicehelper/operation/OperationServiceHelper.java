@@ -13,13 +13,15 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DataStore;
+import kd.bos.servicehelper.QueryServiceHelper;
 
 public class OperationServiceHelper {
 
     /**
      * "save" checks the required fields of each object (header and entry rows) and stores the
-     * objects that pass; another operation does no work of its own here and succeeds. Every
-     * object gets a bos_operationlog row (entity, opkey, billid, success).
+     * objects that pass; another operation does no work of its own here and succeeds for each
+     * object whose id is stored. Every object gets a bos_operationlog row (entity, opkey, billid,
+     * success).
      */
     public static OperationResult executeOperate(String operationKey, String entityName, DynamicObject[] objects,
                                                  OperateOption option) {
@@ -27,14 +29,20 @@ public class OperationServiceHelper {
         List<DynamicObject> valid = new ArrayList<>();
         List<Boolean> passed = new ArrayList<>();
         for (DynamicObject object : objects) {
-            String missing = "save".equals(operationKey) ? missingRequired(object) : null;
-            if (missing == null) {
+            String error;
+            if ("save".equals(operationKey)) {
+                String missing = missingRequired(object);
+                error = missing == null ? null : "“" + missing + "”不能为空。";
+            } else {
+                error = QueryServiceHelper.exists(entityName, object.getPkValue()) ? null
+                        : "数据不存在：" + entityName + " " + object.getPkValue();
+            }
+            if (error == null) {
                 valid.add(object);
             } else {
-                result.getAllErrorInfo().add(new OperateErrorInfo(object.getPkValue(),
-                        "“" + missing + "”不能为空。"));
+                result.getAllErrorInfo().add(new OperateErrorInfo(object.getPkValue(), error));
             }
-            passed.add(missing == null);
+            passed.add(error == null);
         }
         if ("save".equals(operationKey)) {
             SaveServiceHelper.save(valid.toArray(new DynamicObject[0]));
