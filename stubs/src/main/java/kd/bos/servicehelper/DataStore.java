@@ -110,6 +110,16 @@ public final class DataStore {
     }
 
     /**
+     * Whether a value reads as true, as a database column would: true, "1", '1' or "true".
+     */
+    public static boolean isTrue(Object value) {
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        return value != null && ("1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString()));
+    }
+
+    /**
      * A copy of a stored row as an object of the given type, its references resolved lazily.
      */
     private static DynamicObject fromStored(DynamicObject stored, DynamicObjectType type) {

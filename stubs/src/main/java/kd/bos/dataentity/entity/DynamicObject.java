@@ -148,13 +148,10 @@ public class DynamicObject {
 
     public boolean getBoolean(String name) {
         Object value = get(name);
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
         if (value instanceof Number) {
             return ((Number) value).intValue() != 0;
         }
-        return value != null && ("1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString()));
+        return DataStore.isTrue(value);
     }
 
     public BigDecimal getBigDecimal(String name) {

@@ -22,6 +22,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.servicehelper.DataStore;
 
 /**
  * An object is a JSON object of its fields: entries and multi-select fields as arrays of rows,
@@ -138,7 +139,7 @@ public class DcJsonSerializer {
             case "integer":
                 return value.asInt();
             case "boolean":
-                return "1".equals(value.asText()) || "true".equalsIgnoreCase(value.asText());
+                return DataStore.isTrue(value.asText());
             case "text":
                 return value.asText();
             default:

@@ -15,6 +15,7 @@ import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.servicehelper.DataStore;
 
 public class QFilter implements Serializable {
 
@@ -183,7 +184,7 @@ public class QFilter implements Serializable {
             return a == null ? (b == null ? 0 : -1) : 1;
         }
         if (a instanceof Boolean || b instanceof Boolean) {
-            return Boolean.compare(truth(a), truth(b));
+            return Boolean.compare(DataStore.isTrue(a), DataStore.isTrue(b));
         }
         if (a instanceof Date && b instanceof Date) {
             return ((Date) a).compareTo((Date) b);
@@ -194,13 +195,6 @@ public class QFilter implements Serializable {
             return x.compareTo(y);
         }
         return a.toString().compareTo(b.toString());
-    }
-
-    private static boolean truth(Object value) {
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        return "1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString());
     }
 
     private static BigDecimal number(Object value) {
