@@ -138,7 +138,7 @@ public class GLReimRecBillCommonHelper {
         boolean chkisinternalcompany_cus = QueryServiceHelper.exists("bd_customer", new QFilter[]{enableFilter, customerFilter});
         DynamicObjectCollection settleentrys = dynamicObject.getDynamicObjectCollection("settleentry");
         //内部组织与行号 map
-        Map<Long,String> orgSeqMap = new HashMap<>(settleentrys.size());
+        Map<Long,List<String>> orgSeqMap = new HashMap<>(settleentrys.size());
         //行号与付款方map
         Map<String,String> seqPayNameMap = new HashMap<>(settleentrys.size());
         for (DynamicObject entry : settleentrys) {
@@ -157,7 +157,7 @@ public class GLReimRecBillCommonHelper {
                 boolean chkisinternalcompany = customer.getBoolean("chkisinternalcompany");
                 if(chkisinternalcompany){
                     DynamicObject internalOrg = customer.getDynamicObject("internal_company");
-                    orgSeqMap.put(internalOrg.getLong("id"),seq);
+                    orgSeqMap.computeIfAbsent(internalOrg.getLong("id"), k -> new ArrayList<>()).add(seq);
                  }
                 //收款方是否能转换为付款方“供应商”的内部供应商；
                 if(!chkisinternalcompany_sup){
@@ -170,7 +170,7 @@ public class GLReimRecBillCommonHelper {
                 boolean chkisinternalcompany = supplier.getBoolean("chkisinternalcompany");
                 if(chkisinternalcompany){
                     DynamicObject internalOrg = supplier.getDynamicObject("internal_company");
-                    orgSeqMap.put(internalOrg.getLong("id"),seq);
+                    orgSeqMap.computeIfAbsent(internalOrg.getLong("id"), k -> new ArrayList<>()).add(seq);
                 }
                 //收款方是否能转换为付款方“客户”的内部客户；
                 if(!chkisinternalcompany_cus){
@@ -207,7 +207,7 @@ public class GLReimRecBillCommonHelper {
             Set<String> seqSet = new HashSet<>(ids.size());
             for (Long id : ids) {
                 if(!duty10OrgIds.contains(id) || !duty08OrgIds.contains(id) ||!accBookOrgIds.contains(id)){
-                    seqSet.add(orgSeqMap.get(id));
+                    seqSet.addAll(orgSeqMap.get(id));
                 }
             }
             if(!seqSet.isEmpty()){

@@ -111,10 +111,12 @@ class GLReimRecBillCommonHelperTest {
         assertEquals(0, errors(valid).size());
 
         List<?> errors = errors(receipt(receipter, "bd_customer", good, "bd_customer", noDuty,
-                "bd_customer", noMainBook, "bd_supplier", supplier));
-        assertEquals(3, errors.size());
+                "bd_customer", noMainBook, "bd_supplier", supplier, "bd_customer", noDuty));
+        assertEquals(4, errors.size());
         assertEquals(1, errors.stream().filter(m -> m.toString().startsWith("结算信息行号2：付款方“P2”")).count());
         assertEquals(1, errors.stream().filter(m -> m.toString().startsWith("结算信息行号3：付款方“P3”")).count());
+        // Row 5's payer maps to the same organization as row 2's and gets its own message.
+        assertEquals(1, errors.stream().filter(m -> m.toString().startsWith("结算信息行号5：付款方“P5”")).count());
         assertTrue(errors.contains("结算信息行号4：收款方无法转换为付款方“P4”对应的内部客户，无法协同生成下游单据。"));
     }
 
