@@ -35,7 +35,7 @@ public class ReimbursePayerAcctUtils {
 	 * Entity queried for PAYER accounts, with payeraccount, payer.name and payerbank.id aliased to
 	 * the shared key names.
 	 */
-	private static String PARERACCOUNTENTITY = "er_payeer";
+	private static String PAYERACCOUNTENTITY = "er_payeer";
 	private static String ID = "id";
 	private static String ACCOUNTBANKID = "accountBankId";
 	private static String BANKACCOUNT = "bankaccount"; // 账号
@@ -186,8 +186,7 @@ public class ReimbursePayerAcctUtils {
 		}
 
 		if (!"other".equals(payeeType)) {
-			// The literal "mutilpayee" is the same field as MUTIL_PAYEE.
-			model.setValue("mutilpayee", null, rowIndex);
+			model.setValue(MUTIL_PAYEE, null, rowIndex);
 			model.setValue(MUTIL_PAYEE_ID, null, rowIndex);
 			model.setValue(MUTIL_PAYEEACCOUNT, null, rowIndex);
 			model.setValue(MUTIL_PAYEEBANK, null, rowIndex);
@@ -250,8 +249,7 @@ public class ReimbursePayerAcctUtils {
 		}
 
 		// Account number and bank are copied for every payer type.
-		String payerAccount = accountInfo.getAccount();
-		ReimbursePayerAcctUtils.setValueDIY(model, "payeraccount", payerAccount, rowIndex);
+		ReimbursePayerAcctUtils.setValueDIY(model, "payeraccount", accountInfo.getAccount(), rowIndex);
 		ReimbursePayerAcctUtils.setValueDIY(model, "payerbank", accountInfo.getBeBank(), rowIndex);
 
 		// payeraccountid takes the account record id only for CASORG. For other types it is set to
@@ -282,8 +280,7 @@ public class ReimbursePayerAcctUtils {
 			return;
 		}
 
-		String payerAccount = accountInfo.getAccount();
-		ReimbursePayerAcctUtils.setValueDIY(model, "payeeaccount", payerAccount, -1);
+		ReimbursePayerAcctUtils.setValueDIY(model, "payeeaccount", accountInfo.getAccount(), -1);
 		ReimbursePayerAcctUtils.setValueDIY(model, "payeebank", accountInfo.getBeBank(), -1);
 
 		// As in fillBankInfo, payeeaccbank holds the id only for CASORG.
@@ -314,8 +311,7 @@ public class ReimbursePayerAcctUtils {
 			return;
 		}
 
-		String payerAccount = accountInfo.getAccount();
-		ReimbursePayerAcctUtils.setValueDIY(model, "mutilpayeeaccount", payerAccount, rowIndex);
+		ReimbursePayerAcctUtils.setValueDIY(model, "mutilpayeeaccount", accountInfo.getAccount(), rowIndex);
 		ReimbursePayerAcctUtils.setValueDIY(model, "mutilpayeebank", accountInfo.getBeBank(), rowIndex);
 
 		if (PayerTypeEnum.CASORG.getType().equals(payerType)) {
@@ -346,8 +342,7 @@ public class ReimbursePayerAcctUtils {
 			return;
 		}
 
-		String payerAccount = accountInfo.getAccount();
-		model.setValue("receipteraccount", payerAccount);
+		model.setValue("receipteraccount", accountInfo.getAccount());
 		model.setValue("receipterbank", accountInfo.getBeBank());
 		model.setValue("receipteraccountid", accountInfo.getId());
 
@@ -371,8 +366,7 @@ public class ReimbursePayerAcctUtils {
 			return;
 		}
 
-		String payerAccount = accountInfo.getAccount();
-		model.setValue("receipteraccount", payerAccount);
+		model.setValue("receipteraccount", accountInfo.getAccount());
 		model.setValue("receipterfinbank", accountInfo.getBeBank());
 		model.setValue("receipteraccountid", accountInfo.getId());
 	}
@@ -386,8 +380,7 @@ public class ReimbursePayerAcctUtils {
 			model.setValue("payeraccount", null);
 			model.setValue("payerbank", null);
 		} else {
-			String payerAccount = accountInfo.getAccount();
-			model.setValue("payeraccount", payerAccount);
+			model.setValue("payeraccount", accountInfo.getAccount());
 			model.setValue("payerbank", accountInfo.getBeBank());
 		}
 	}
@@ -401,7 +394,6 @@ public class ReimbursePayerAcctUtils {
 	 * @return
 	 */
 	public static AccountInfo getPayerDefaultInfo(String payerType, Long payerId, Long currencyId) {
-		AccountInfo accountInfo = null;
 		DynamicObject accountBank = null;
 		// CASORG: takes one am_accountbank row of company payerId with isdefaultrec set, the
 		// currency matched through currency.fbasedataid, status normal or freeze, and type in_out
@@ -427,22 +419,19 @@ public class ReimbursePayerAcctUtils {
 			// id equals currencyId wins. Example: rows [default, currency 5] and [default,
 			// currency 7] with currencyId 7 select the second row.
 			if (!PayerTypeEnum.PAYER.getType().equals(payerType)) {
-				DynamicObject supplierOrCustomer = null;
-
-				supplierOrCustomer = BusinessDataServiceHelper.loadSingle(payerType,
+				DynamicObject supplierOrCustomer = BusinessDataServiceHelper.loadSingle(payerType,
 						ID + "," + BANKACCOUNT + "," + ACCOUNTNAME + "," + BANK + "," + CURRENCY + "," + ISDEFAULT,
 						new QFilter[] { new QFilter("id", QCP.equals, payerId) });
 
 				// An unknown payerId returns null straight away. If the record exists but no row
 				// matches, accountBank stays null and setAccountInfo also returns null.
 				if (supplierOrCustomer == null) {
-					return accountInfo;
+					return null;
 				}
 
 				DynamicObjectCollection entryBanks = supplierOrCustomer.getDynamicObjectCollection(ENTRY_BANK);
 
-				for (final Object item : entryBanks) {
-					final DynamicObject entry = (DynamicObject) item;
+				for (DynamicObject entry : entryBanks) {
 					boolean isdefault = entry.getBoolean(ISDEFAULT);
 					DynamicObject currency = entry.getDynamicObject(CURRENCY);
 					if (isdefault && currency != null && currency.getLong("id") == currencyId) {
@@ -453,7 +442,7 @@ public class ReimbursePayerAcctUtils {
 			} else {
 				// PAYER: the er_payeer record is matched by id alone; currency and default flag
 				// are selected but not filtered.
-				accountBank = QueryServiceHelper.queryOne(PARERACCOUNTENTITY,
+				accountBank = QueryServiceHelper.queryOne(PAYERACCOUNTENTITY,
 						ID + "," + "payeraccount as " + BANKACCOUNT + "," + "payer.name as " + ACCOUNTNAME + "," + "payerbank.id as " + BANK
 								+ "," + "currency" + "," + "isdefault as " + ISDEFAULT,
 						new QFilter[] { new QFilter("id", QCP.equals, payerId) });
@@ -480,7 +469,6 @@ public class ReimbursePayerAcctUtils {
 	 */
 	public static AccountInfo getPayerDefaultInfoV1(String payerType, DynamicObject settleType, Long payerId, Long currencyId) {
 
-		AccountInfo accountInfo = null;
 		DynamicObject accountBank = null;
 		// CASORG filters here differ from getPayerDefaultInfo: the account must be enabled and
 		// marked isdefaultpay, not isdefaultrec.
@@ -509,21 +497,19 @@ public class ReimbursePayerAcctUtils {
 		} else {
 
 			if (!PayerTypeEnum.PAYER.getType().equals(payerType)) {
-				DynamicObject supplierOrCustomer = null;
 				String selectFields = ID + "," + BANKACCOUNT + "," + ACCOUNTNAME + "," + BANK + "," + CURRENCY + "," + ISDEFAULT;
 				QFilter idFilter = new QFilter("id", QCP.equals, payerId);
-				supplierOrCustomer = BusinessDataServiceHelper.loadSingle(payerType, selectFields, new QFilter[] { idFilter });
+				DynamicObject supplierOrCustomer = BusinessDataServiceHelper.loadSingle(payerType, selectFields, new QFilter[] { idFilter });
 
 				if (supplierOrCustomer == null) {
-					return accountInfo;
+					return null;
 				}
 
 				DynamicObjectCollection entryBanks = supplierOrCustomer.getDynamicObjectCollection(ENTRY_BANK);
 
 				// Same scan as getPayerDefaultInfo: the first entry_bank row that is default and
 				// has the matching currency id.
-				for (final Object item : entryBanks) {
-					final DynamicObject entry = (DynamicObject) item;
+				for (DynamicObject entry : entryBanks) {
 					boolean isdefault = entry.getBoolean(ISDEFAULT);
 					DynamicObject currency = entry.getDynamicObject(CURRENCY);
 					if (isdefault && currency != null && currency.getLong("id") == currencyId) {
@@ -537,7 +523,7 @@ public class ReimbursePayerAcctUtils {
 				// PAYER records match when their currency equals currencyId or equals 0L. Both
 				// filters in the array must hold, together with the id filter.
 				QFilter currencyFilter = new QFilter("currency", QCP.equals, currencyId).or(new QFilter("currency", QCP.equals, 0L));
-				accountBank = QueryServiceHelper.queryOne(PARERACCOUNTENTITY, selectFields,
+				accountBank = QueryServiceHelper.queryOne(PAYERACCOUNTENTITY, selectFields,
 						new QFilter[] { new QFilter("id", QCP.equals, payerId), currencyFilter });
 
 			}
@@ -653,17 +639,15 @@ public class ReimbursePayerAcctUtils {
 		// entryKey is read as the am_accountbank id for CASORG, the er_payeer id for PAYER, and an
 		// entry_bank row id for any other type.
 		if (PayerTypeEnum.CASORG.getType().equals(payerType)) {
-			DynamicObject accountBank = QueryServiceHelper.queryOne(CASACCOUNTENTITY,
+			bankInfo = QueryServiceHelper.queryOne(CASACCOUNTENTITY,
 					"id,bankaccountnumber as " + BANKACCOUNT + "," + "company.name as " + ACCOUNTNAME + "," + "bank.bebank as " + BANK
 							+ ",currency,isdefaultrec as " + ISDEFAULT,
 					new QFilter[] { new QFilter("id", QCP.equals, entryKey) });
-			bankInfo = accountBank;
 		} else if (PayerTypeEnum.PAYER.getType().equals(payerType)) {
-			DynamicObject accountBank = QueryServiceHelper.queryOne(PARERACCOUNTENTITY,
+			bankInfo = QueryServiceHelper.queryOne(PAYERACCOUNTENTITY,
 					ID + "," + "payeraccount as " + BANKACCOUNT + "," + "payer.name as " + ACCOUNTNAME + "," + "payerbank.id as " + BANK + "," + CURRENCY
 							+ "," + "isdefault as " + ISDEFAULT,
 					new QFilter[] { new QFilter("id", QCP.equals, entryKey) });
-			bankInfo = accountBank;
 		} else {
 			// Loads the owning record whose entry_bank contains the row, then finds that row among
 			// its entries.
@@ -680,15 +664,12 @@ public class ReimbursePayerAcctUtils {
 				return null;
 			}
 
-			int i = 0;
 			// The loop has no break, so bankInfo ends as the last row whose primary key equals
 			// entryKey. If no row matches it stays null and the result is null.
-			for (final Object item : entryBanks) {
-				final DynamicObject entryBank = (DynamicObject) item;
+			for (DynamicObject entryBank : entryBanks) {
 				if (entryBank.getPkValue().equals(entryKey)) {
-					bankInfo = entryBanks.get(i);
+					bankInfo = entryBank;
 				}
-				i++;
 			}
 		}
 		return setAccountInfo(payerType, bankInfo);
@@ -706,17 +687,15 @@ public class ReimbursePayerAcctUtils {
 		if (PayerTypeEnum.CASORG.getType().equals(payeeType)) {
 			// Same lookup as getBankInfo, except that the CASORG default flag comes from
 			// isdefaultpay.
-			DynamicObject accountBank = QueryServiceHelper.queryOne(CASACCOUNTENTITY,
+			bankInfo = QueryServiceHelper.queryOne(CASACCOUNTENTITY,
 					"id,bankaccountnumber as " + BANKACCOUNT + "," + "company.name as " + ACCOUNTNAME + "," + "bank.bebank as " + BANK
 							+ ",currency,isdefaultpay as " + ISDEFAULT,
 					new QFilter[] { new QFilter("id", QCP.equals, entryKey) });
-			bankInfo = accountBank;
 		} else if (PayerTypeEnum.PAYER.getType().equals(payeeType)) {
-			DynamicObject accountBank = QueryServiceHelper.queryOne(PARERACCOUNTENTITY,
+			bankInfo = QueryServiceHelper.queryOne(PAYERACCOUNTENTITY,
 					ID + "," + "payeraccount as " + BANKACCOUNT + "," + "payer.name as " + ACCOUNTNAME + "," + "payerbank.id as " + BANK + "," + CURRENCY
 							+ "," + "isdefault as " + ISDEFAULT,
 					new QFilter[] { new QFilter("id", QCP.equals, entryKey) });
-			bankInfo = accountBank;
 		} else {
 			DynamicObject accountBank = BusinessDataServiceHelper.loadSingle(payeeType,
 					ID + "," + BANKACCOUNT + "," + ACCOUNTNAME + "," + BANK + "," + CURRENCY + "," + ISDEFAULT,
@@ -731,14 +710,11 @@ public class ReimbursePayerAcctUtils {
 				return null;
 			}
 
-			int i = 0;
 			// Same row search as getBankInfo: the last matching entry_bank row is kept.
-			for (final Object item : entryBanks) {
-				final DynamicObject entryBank = (DynamicObject) item;
+			for (DynamicObject entryBank : entryBanks) {
 				if (entryBank.getPkValue().equals(entryKey)) {
-					bankInfo = entryBanks.get(i);
+					bankInfo = entryBank;
 				}
-				i++;
 			}
 		}
 		return setAccountInfo(payeeType, bankInfo);
@@ -750,10 +726,9 @@ public class ReimbursePayerAcctUtils {
 	public static AccountInfo getPayeeBankInfo(String payerType, long entryKey) {
 		DynamicObject bankInfo = null;
 		if (PayerTypeEnum.CASORG.getType().equals(payerType)) {
-			DynamicObject accountBank = QueryServiceHelper.queryOne(CASACCOUNTENTITY, "id,bankaccountnumber as " + BANKACCOUNT + ","
+			bankInfo = QueryServiceHelper.queryOne(CASACCOUNTENTITY, "id,bankaccountnumber as " + BANKACCOUNT + ","
 					+ "company.name as " + ACCOUNTNAME + "," + BANK + ",currency,isdefaultrec as " + ISDEFAULT,
 					new QFilter[] { new QFilter("id", QCP.equals, entryKey) });
-			bankInfo = accountBank;
 		}
 		return setAccountInfo(payerType, bankInfo);
 	}
@@ -781,12 +756,12 @@ public class ReimbursePayerAcctUtils {
 					// The trimmed localized name is written before beginInit. The id is written
 					// inside the init block, where the bank fields are also nulled, and each field
 					// is refreshed once endInit has run.
-					model.setValue("payee", payee.getLocaleString("name").toString().trim());
+					model.setValue(PAYEE, payee.getLocaleString("name").toString().trim());
 					model.beginInit();
-					model.setValue("payeeid", payee.getString(ID));
-					model.setValue("payeeaccount", null);
-					model.setValue("payeebank", null);
-					model.setValue("payeeaccbank", null);
+					model.setValue(PAYEE_ID, payee.getString(ID));
+					model.setValue(PAYEEACCOUNT, null);
+					model.setValue(PAYEEBANK, null);
+					model.setValue(PAYEEACCBANK, null);
 					model.endInit();
 					view.updateView(PAYEE);
 					view.updateView(PAYEE_ID);
@@ -819,14 +794,14 @@ public class ReimbursePayerAcctUtils {
 				if (payee != null) {
 					// As in the header version, the name is written outside the init block and the
 					// remaining fields inside it, and each is then refreshed on rowIndex.
-					model.setValue("mutilpayee", payee.getLocaleString("name").toString().trim(), rowIndex);
+					model.setValue(MUTIL_PAYEE, payee.getLocaleString("name").toString().trim(), rowIndex);
 					model.beginInit();
-					model.setValue("mutilpayeeid", payee.getString(ID), rowIndex);
-					model.setValue("mutilpayeeaccount", null, rowIndex);
-					model.setValue("mutilpayeebank", null, rowIndex);
-					model.setValue("mutilpayeeaccbank", null, rowIndex);
+					model.setValue(MUTIL_PAYEE_ID, payee.getString(ID), rowIndex);
+					model.setValue(MUTIL_PAYEEACCOUNT, null, rowIndex);
+					model.setValue(MUTIL_PAYEEBANK, null, rowIndex);
+					model.setValue(MUTIL_PAYEEACCBANK, null, rowIndex);
 					model.endInit();
-					view.updateView("mutilpayee", rowIndex);
+					view.updateView(MUTIL_PAYEE, rowIndex);
 					view.updateView(MUTIL_PAYEE_ID, rowIndex);
 					view.updateView(MUTIL_PAYEEACCOUNT, rowIndex);
 					view.updateView(MUTIL_PAYEEBANK, rowIndex);
