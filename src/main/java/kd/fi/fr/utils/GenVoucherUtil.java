@@ -57,15 +57,15 @@ public class GenVoucherUtil {
      * Transaction key passed to TX.requiresNew, so the voucher and tracker saves run in their own
      * transaction, apart from any transaction the caller holds.
      */
-    private static final String FR_MANAULTALLY_BILL_VOUCHER_SAVE_TX = "fi/GenVoucherUtil/saveFrManualTallyBillVouchers";
+    private static final String FR_MANUALTALLY_BILL_VOUCHER_SAVE_TX = "fi/GenVoucherUtil/saveFrManualTallyBillVouchers";
 
     /**
      * The map builders send only these two codes through a data lookup; every other valuetype, not
      * just the text code, takes the text branch and reads the text value field.
      */
-    private final static String ValueType_1 = "1";//基础资料
-    private final static String ValueType_2 = "2";//辅助资料
-    private final static String ValueType_3 = "3";//文本
+    private final static String VALUE_TYPE_BASEDATA = "1";//基础资料
+    private final static String VALUE_TYPE_ASSISTANTDATA = "2";//辅助资料
+    private final static String VALUE_TYPE_TEXT = "3";//文本
 
 
 
@@ -179,8 +179,8 @@ public class GenVoucherUtil {
                 voucher.set("isreverse", true);
                 //凭证对冲类型
                 voucher.set("againsttype","1");
-                Map<Long, BFRowLinkUpNode> fr_manualtallybill = BFTrackerServiceHelper.loadBillLinkUpNodes(entityName, new Long[]{sourceBillId}, true);
-                BFRowLinkUpNode bfRowLinkUpNode = fr_manualtallybill.get(sourceBillId);
+                Map<Long, BFRowLinkUpNode> linkUpNodes = BFTrackerServiceHelper.loadBillLinkUpNodes(entityName, new Long[]{sourceBillId}, true);
+                BFRowLinkUpNode bfRowLinkUpNode = linkUpNodes.get(sourceBillId);
                 if (bfRowLinkUpNode == null) {
                     log.error(String.format(ResManager.loadKDString("%s未找到源单。", "GenVoucherUtil_1",
                             "fi-fr-common",
@@ -203,8 +203,8 @@ public class GenVoucherUtil {
                     QFilter filter = new QFilter("sourcebillid", "=", billId);
                     // Looks up the tracker row that saveFrManualTallyBillVouchers created when the
                     // upstream bill's own voucher was saved.
-                    DynamicObject dynamicObject = QueryServiceHelper.queryOne("ai_daptracker", "voucherid", new QFilter[]{filter});
-                    if (dynamicObject == null) {
+                    DynamicObject dapTracker = QueryServiceHelper.queryOne("ai_daptracker", "voucherid", new QFilter[]{filter});
+                    if (dapTracker == null) {
                         log.error(String.format(ResManager.loadKDString("%s未找到源单凭证。", "GenVoucherUtil_4",
                                 "fi-fr-common",
                                 new Object[0]), sourceBillId));
@@ -212,7 +212,7 @@ public class GenVoucherUtil {
                                 "fi-fr-common",
                                 new Object[0]));
                     }
-                    voucher.set("sourcebill", dynamicObject.getLong("voucherid"));
+                    voucher.set("sourcebill", dapTracker.getLong("voucherid"));
                 } else {
                     log.error(String.format(ResManager.loadKDString("%s未找到源单。", "GenVoucherUtil_1",
                             "fi-fr-common",
@@ -387,7 +387,7 @@ public class GenVoucherUtil {
         // The vouchers carry referenced objects as bare id stubs; this fills in their referenced
         // data before the save operation runs.
         BusinessDataServiceHelper.loadRefence(glVchList.toArray(), MetadataServiceHelper.getDataEntityType("gl_voucher"));
-        try (TXHandle tx = TX.requiresNew(FR_MANAULTALLY_BILL_VOUCHER_SAVE_TX)) {
+        try (TXHandle tx = TX.requiresNew(FR_MANUALTALLY_BILL_VOUCHER_SAVE_TX)) {
             // Marking rollback and rethrowing makes the voucher save and the tracker save commit
             // or roll back together.
             try {
@@ -430,8 +430,8 @@ public class GenVoucherUtil {
             if (ex instanceof UndeclaredThrowableException) {
                 UndeclaredThrowableException utException = (UndeclaredThrowableException) ex;
                 if (utException.getUndeclaredThrowable() instanceof InvocationTargetException) {
-                    InvocationTargetException _exception = (InvocationTargetException) utException.getUndeclaredThrowable();
-                    throw new KDBizException(_exception.getTargetException().getMessage());
+                    InvocationTargetException targetException = (InvocationTargetException) utException.getUndeclaredThrowable();
+                    throw new KDBizException(targetException.getTargetException().getMessage());
                 } else {
                     throw new KDBizException(utException.getUndeclaredThrowable().getMessage());
                 }
@@ -467,17 +467,17 @@ public class GenVoucherUtil {
             String valueType = subEntry.getString("fieldname.valuetype");
             String flexfield = subEntry.getString("fieldname.flexfield");
             Long id = subEntry.getLong("value_id");
-            if (ValueType_1.equals(valueType) || ValueType_2.equals(valueType)) {
+            if (VALUE_TYPE_BASEDATA.equals(valueType) || VALUE_TYPE_ASSISTANTDATA.equals(valueType)) {
                 //基础资料或辅助资料
-                String baseFieldType = (((DynamicObject) ((DynamicObject) subEntry.get("fieldname")).get("valuesource"))).getString("number");
+                String baseFieldType = subEntry.getDynamicObject("fieldname").getDynamicObject("valuesource").getString("number");
                 DynamicObject dyo = null;
-                if (ValueType_1.equals(valueType)) {
+                if (VALUE_TYPE_BASEDATA.equals(valueType)) {
                     // A null or zero id skips the load, so the dimension is dropped with the error
                     // log below.
                     if (id != null && id != 0) {
                         dyo = BusinessDataServiceHelper.loadSingle(id, baseFieldType);
                     }
-                } else if (ValueType_2.equals(valueType)) {
+                } else if (VALUE_TYPE_ASSISTANTDATA.equals(valueType)) {
                     //辅助资料
                     dyo = QueryServiceHelper.queryOne("bos_assistantdata_detail", "masterid",
                             new QFilter[]{new QFilter("id", "=", id)});
@@ -534,15 +534,15 @@ public class GenVoucherUtil {
             String valueType = subEntry.getString("mainfieldname.valuetype");
             String flexfield = subEntry.getString("mainfieldname.flexfield");
             Long id = subEntry.getLong("mainvalue_id");
-            if (ValueType_1.equals(valueType) || ValueType_2.equals(valueType)) {
+            if (VALUE_TYPE_BASEDATA.equals(valueType) || VALUE_TYPE_ASSISTANTDATA.equals(valueType)) {
                 //基础资料或辅助资料
-                String baseFieldType = (((DynamicObject) ((DynamicObject) subEntry.get("mainfieldname")).get("valuesource"))).getString("number");
+                String baseFieldType = subEntry.getDynamicObject("mainfieldname").getDynamicObject("valuesource").getString("number");
                 DynamicObject dyo = null;
-                if (ValueType_1.equals(valueType)) {
+                if (VALUE_TYPE_BASEDATA.equals(valueType)) {
                     if (id != null && id != 0) {
                         dyo = BusinessDataServiceHelper.loadSingle(id, baseFieldType);
                     }
-                } else if (ValueType_2.equals(valueType)) {
+                } else if (VALUE_TYPE_ASSISTANTDATA.equals(valueType)) {
                     //辅助资料
                     dyo = QueryServiceHelper.queryOne("bos_assistantdata_detail", "masterid",
                             new QFilter[]{new QFilter("id", "=", id)});
