@@ -52,7 +52,7 @@ public class GLReimBillHelper {
             BankAccountDTO bankAccount = new BankAccountDTO();
             bankAccount.setId(dynObj.getLong("id"));
             bankAccount.setBank(dynObj.getLong("bank"));
-            bankAccount.setAccountNumber((dynObj.getString("bankaccountnumber")));
+            bankAccount.setAccountNumber(dynObj.getString("bankaccountnumber"));
             return bankAccount;
         }
         return null;
@@ -78,7 +78,7 @@ public class GLReimBillHelper {
         if(dynObj != null){
             CasAccountDTO  casAccountDTO = new CasAccountDTO();
             casAccountDTO.setId(dynObj.getLong("id"));
-            casAccountDTO.setCasAccountNumber((dynObj.getString("number")));
+            casAccountDTO.setCasAccountNumber(dynObj.getString("number"));
             return casAccountDTO;
         }
         return null;

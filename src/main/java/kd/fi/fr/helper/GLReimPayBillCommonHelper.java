@@ -101,7 +101,7 @@ public class GLReimPayBillCommonHelper {
                 // An empty condition places no restriction, so every bill of the organization
                 // passes once the switch and the status match.
                 if(StringUtils.isNotEmpty(conditionvalue)){
-                    CRCondition condition = (CRCondition) SerializationUtils
+                    CRCondition condition = SerializationUtils
                             .fromJsonString(conditionvalue, CRCondition.class);
                     FilterCondition filterCondition = condition.getFilterCondition();
                     MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType("fr_glreim_paybill");

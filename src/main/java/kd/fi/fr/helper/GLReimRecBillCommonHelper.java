@@ -74,17 +74,17 @@ public class GLReimRecBillCommonHelper {
         //同组织新生成付款 true; 不走协同;
         boolean pushPay = false;
         //查询同组织新生成付款参数
-        boolean orgPrepaid = (boolean)BaseDataHelper.getFrParam("org_prereceive",orgId);
-        log.info("pushPay收款协同生成付款 = " + orgPrepaid);
+        boolean orgPrereceive = (boolean)BaseDataHelper.getFrParam("org_prereceive",orgId);
+        log.info("pushPay收款协同生成付款 = " + orgPrereceive);
         // Unlike pushRec for payment bills, no status is checked here: only the org_prereceive
         // switch and the optional prereceive_conditionvalue condition decide.
-        if(orgPrepaid){
+        if(orgPrereceive){
             //查询同组织新生成付款协同条件
             String conditionvalue = (String)BaseDataHelper.getFrParam("prereceive_conditionvalue",orgId);
             // An empty condition, or one that builds to no filter, lets every receipt of the
             // organization pass once the switch is on.
             if(StringUtils.isNotEmpty(conditionvalue)){
-                CRCondition condition = (CRCondition) SerializationUtils
+                CRCondition condition = SerializationUtils
                         .fromJsonString(conditionvalue, CRCondition.class);
                 FilterCondition filterCondition = condition.getFilterCondition();
                 MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType("fr_glreim_recbill");

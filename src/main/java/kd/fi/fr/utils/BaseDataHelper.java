@@ -88,7 +88,7 @@ public class BaseDataHelper {
     public static Object getFrParam(String paramName, long orgId) {
         // The org id is boxed into the AppParam, so the parameter read is scoped to both the
         // application and that organisation.
-        AppParam param = new AppParam(APPID_FR, Long.valueOf(orgId));
+        AppParam param = new AppParam(APPID_FR, orgId);
         return SystemParamServiceHelper.loadAppParameterFromCache(param, paramName);
     }
 

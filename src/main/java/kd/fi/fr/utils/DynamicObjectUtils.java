@@ -44,11 +44,10 @@ public class DynamicObjectUtils {
 	public static Object getDynamicObjectID(DynamicObject data, String name) {
 		// data must not be null; the result is the referenced object's id, or null when the
 		// reference field is empty.
-		DynamicObject ob = ((DynamicObject) data.getDynamicObject(name));
+		DynamicObject ob = data.getDynamicObject(name);
 		if (ob == null)
 			return null;
-		Object id = ob.get("id");
-		return id;
+		return ob.get("id");
 	}
 
 	/**
@@ -143,7 +142,7 @@ public class DynamicObjectUtils {
 
 		String toKey = null;
 		String fromKey = null;
-		String toValue = null;
+		String convertedKey = null;
 
 		// Only the target's properties are visited, so properties that exist only on the source
 		// are never copied.
@@ -161,9 +160,9 @@ public class DynamicObjectUtils {
 			// target's payee takes the source's supplier, and names not in the map use the same
 			// name on both sides.
 			if (convertKeysMap != null) {
-				toValue = convertKeysMap.get(toKey);
-				if (toValue != null) {
-					fromKey = toValue;
+				convertedKey = convertKeysMap.get(toKey);
+				if (convertedKey != null) {
+					fromKey = convertedKey;
 				}
 			}
 			// 判断对象中是否存在需要复制的字段属性

@@ -31,7 +31,7 @@ public class DynamicobjShowList extends AbstractListPlugin
 		FormShowParameter lsp = this.getView().getFormShowParameter();
 		// Unchecked cast of the custom param; when showFields is absent the loop below throws on
 		// size().
-		List<String> listColumns = ((List<String>) lsp.getCustomParam("showFields"));
+		List<String> listColumns = (List<String>) lsp.getCustomParam("showFields");
 		
 		List<IListColumn> columns = args.getListColumns();
 		
@@ -74,7 +74,7 @@ public class DynamicobjShowList extends AbstractListPlugin
 		fastFilterColumns.removeAll(fastFilterColumns);
 		
 		FormShowParameter lsp = this.getView().getFormShowParameter();
-		List<String> listColumns = ((List<String>) lsp.getCustomParam("showFields"));
+		List<String> listColumns = (List<String>) lsp.getCustomParam("showFields");
 		
 		
 		MainEntityType dt = EntityMetadataCache.getDataEntityType(this.getEntityKey());
@@ -104,17 +104,14 @@ public class DynamicobjShowList extends AbstractListPlugin
 	private String getEntityKey()
 	{
 		// Read by both hooks to pick the entity whose metadata supplies the field captions.
-		String entity = ((String)getView().getFormShowParameter().getCustomParam("entity"));
-		return entity;
+		return (String) getView().getFormShowParameter().getCustomParam("entity");
 	}
 	private String getEntryKey()
 	{
-		String entity = ((String)getView().getFormShowParameter().getCustomParam("entry"));
-		return entity;
+		return (String) getView().getFormShowParameter().getCustomParam("entry");
 	}
 	private String isEntryMain()
 	{
-		String entity = ((String)getView().getFormShowParameter().getCustomParam("isEntryMain"));
-		return entity;
+		return (String) getView().getFormShowParameter().getCustomParam("isEntryMain");
 	}
 }

@@ -140,11 +140,11 @@ public class FormOperateUtil {
     /**
      * 换单申请时缓存的信息到页面中
      */
-    public static void setCacheDataWhenSwitch(String position, String company, String dept, IFormView formView, IDataModel model, String accountFiled) {
+    public static void setCacheDataWhenSwitch(String position, String company, String dept, IFormView formView, IDataModel model, String accountField) {
         // Each value is written only when it is present, so a field with no cached entry keeps its
         // current value. position is cached as a JSON LocaleString and deserialized before use,
         // while deptId and companyId are set as raw id strings.
-        String positionValue = (String) formView.getPageCache().get("position");
+        String positionValue = formView.getPageCache().get("position");
         String deptId = formView.getPageCache().get("deptId");
         String companyId = formView.getPageCache().get("companyId");
 
@@ -159,10 +159,10 @@ public class FormOperateUtil {
             model.setValue(company, companyId);
         }
         // newOrgValue comes from the model's context variables rather than the page cache, and
-        // goes to the field named by accountFiled.
+        // goes to the field named by accountField.
         Object newOrgValue = model.getContextVariable("newOrgValue");
         if (newOrgValue != null) {
-            model.setValue(accountFiled, newOrgValue);
+            model.setValue(accountField, newOrgValue);
         }
     }
 
@@ -309,12 +309,12 @@ public class FormOperateUtil {
     /**
      * 根据是否检查汇率来显示对应的提示信息
      */
-    public static void showCustomConfirm(IFormView view, Boolean b) {
+    public static void showCustomConfirm(IFormView view, Boolean checkExRate) {
         String msg = null;
         // A true flag selects the message that only asks the user to contact the administrator.
-        // False selects the one that also suggests editing the rate by hand. b is unboxed here, so
+        // False selects the one that also suggests editing the rate by hand. checkExRate is unboxed here, so
         // it must not be null.
-        if (b) {
+        if (checkExRate) {
             msg = ResManager.loadKDString("该币种在汇率表中没有对应的汇率，请联系管理员进行设置。", "FR-E-377433", "fi-fr-common");
         } else {
             msg = ResManager.loadKDString("该币种在汇率表中没有对应的汇率，请联系管理员进行设置或手工修改汇率。", "TallyApplyBillPlugin_13", "fi-fr-common");

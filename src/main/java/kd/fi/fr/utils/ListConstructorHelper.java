@@ -163,10 +163,10 @@ public class ListConstructorHelper {
      * @return 动态列表展示参数
      */
     public static ListShowParameter getInternalSupplierBankInfoShowParameterV1(Object pk,
-           DynamicObject settltType, Long currencyId) {
+           DynamicObject settleType, Long currencyId) {
         // Same as getInternalSupplierBankInfoShowParameter except that the default column is
         // isdefaultpay and the currency and accttype conditions come from getAccountBankFilter,
-        // which may also add an isvirtual condition from settltType.
+        // which may also add an isvirtual condition from settleType.
         List<String> showFields = new ArrayList<>(8);
         showFields.add("company.name");
         showFields.add("name");
@@ -188,7 +188,7 @@ public class ListConstructorHelper {
         // replaces the fixed currency and accttype filters of the non-V1 builder.
         lfp.setFilter(new QFilter("acctstatus", "in", acctstatus));
         // 结算方式关联银企账户类型处理
-        lfp.setFilter(getAccountBankFilter(settltType, currencyId));
+        lfp.setFilter(getAccountBankFilter(settleType, currencyId));
 
         lsp.setListFilterParameter(lfp);
         lsp.setCaption(ResManager.loadKDString("供应商-银行信息（银行账户基础资料）", "ListConstructorHelper_4",
@@ -367,8 +367,8 @@ public class ListConstructorHelper {
 	 * @return 动态列表展示参数
 	 */
 	public static ListShowParameter getInternalCustomerBankInfoShowParameterV1(Object pk,
-			DynamicObject settltType, Long currencyId) {
-		// V1 customer builder: shows isdefaultpay and uses getAccountBankFilter with settltType
+			DynamicObject settleType, Long currencyId) {
+		// V1 customer builder: shows isdefaultpay and uses getAccountBankFilter with settleType
 		// for the currency, usage and virtual-account conditions.
 		List<String> showFields = new ArrayList<>(8);
 		showFields.add("company.name");
@@ -386,7 +386,7 @@ public class ListConstructorHelper {
 		acctstatus.add("normal");
 		acctstatus.add("freeze");
 		lfp.setFilter(new QFilter("acctstatus", "in", acctstatus));
-		lfp.setFilter(getAccountBankFilter(settltType, currencyId));
+		lfp.setFilter(getAccountBankFilter(settleType, currencyId));
 
 		lsp.setListFilterParameter(lfp);
 		lsp.setCaption(ResManager.loadKDString("客户-银行信息（银行账户基础资料）", "ListConstructorHelper_5", "fi-fr-common", new Object[0]));
@@ -412,7 +412,7 @@ public class ListConstructorHelper {
 	    // Rows pass when their currency equals currencyId or is 0; e.g. currencyId 7 keeps rows
 	    // with currency 7 and rows with currency 0.
 	    QFilter hasCurFilter = new QFilter("currency", "=", currencyId);
-	    QFilter noCurFilter = new QFilter("currency", "=", Long.valueOf(0L));
+	    QFilter noCurFilter = new QFilter("currency", "=", 0L);
 	    // The OR condition is appended straight to lfp's QFilter list after lfp has been set on
 	    // lsp.
 	    lfp.getQFilters().add(hasCurFilter.or(noCurFilter));

@@ -37,8 +37,7 @@ public class PeriodUtil
 		QFilter endDateFilter = new QFilter("enddate", ">=", date);
 		QFilter typeFilter = new QFilter("periodtype", "=", periodType);
 		// 查询多个时按照是否调整期排序，非调整期在前返回
-		DynamicObject[] period = BusinessDataServiceHelper.load("bd_period", selectField + ",isadjustperiod", new QFilter[] {beginDateFilter, dateFilter, endDateFilter, typeFilter }, "isadjustperiod asc");	
-		return period;
+		return BusinessDataServiceHelper.load("bd_period", selectField + ",isadjustperiod", new QFilter[] {beginDateFilter, dateFilter, endDateFilter, typeFilter }, "isadjustperiod asc");	
 	}
 	
 	/***

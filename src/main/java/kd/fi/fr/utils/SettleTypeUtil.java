@@ -24,7 +24,6 @@ public class SettleTypeUtil {
 		QFilter isDefault = new QFilter("isdefault", "=", '1');
 		// Only the id field is loaded, so the returned object carries just id; null when no
 		// default exists.
-		DynamicObject dynObj = BusinessDataServiceHelper.loadSingleFromCache(entityName, "id", new QFilter[] {isDefault});
-		return dynObj;
+		return BusinessDataServiceHelper.loadSingleFromCache(entityName, "id", new QFilter[] {isDefault});
 	}
 }
