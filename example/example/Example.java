@@ -1,5 +1,5 @@
-// The example: plays the host on the stand-in, driving the condition settings plug-in (J1), the
-// push decision that reads them (J3) and the supplier bank account picker (J2).
+// The example: plays the host on the stand-in, driving the condition settings plug-in, the
+// push decision that reads them and the supplier bank account picker.
 package example;
 
 import java.math.BigDecimal;
@@ -35,8 +35,8 @@ public class Example {
         DynamicObject smallBill = save(newObject("fr_glreim_paybill", "billno", "PAY-002", "accountingorg", org,
                 "amount", new BigDecimal("300"), "description", "office supplies"));
 
-        // J1: the system-parameter form with FrSysParamPlugin bound to it.
-        System.out.println("== J1: condition settings (fr_sysparam + FrSysParamPlugin)");
+        // The system-parameter form with FrSysParamPlugin bound to it.
+        System.out.println("== condition settings (fr_sysparam + FrSysParamPlugin)");
         FormShowParameter formParam = new FormShowParameter();
         formParam.setFormId("fr_sysparam");
         DataModel model = new DataModel(BusinessDataServiceHelper.newDynamicObject("fr_sysparam"));
@@ -73,9 +73,9 @@ public class Example {
         System.out.println("stored prepaid_conditionvalue unchanged: "
                 + condition.equals(model.getValue("prepaid_conditionvalue")));
 
-        // J3: the user turns the push on for "audit" and the form is saved as the org's parameters.
+        // The user turns the push on for "audit" and the form is saved as the org's parameters.
         System.out.println();
-        System.out.println("== J3: push decision (GLReimPayBillCommonHelper.pushRec)");
+        System.out.println("== push decision (GLReimPayBillCommonHelper.pushRec)");
         model.setValue("org_prepaid", Boolean.TRUE);
         model.setValue("prepaid_status", "audit");
         saveAsAppParams(model, orgId);
@@ -86,9 +86,9 @@ public class Example {
         System.out.println("pushRec " + bigBill.getString("billno") + ", submit: "
                 + GLReimPayBillCommonHelper.pushRec(bigBill.getLong("id"), orgId, "submit"));
 
-        // J2: the supplier bank account picker for one currency.
+        // The supplier bank account picker for one currency.
         System.out.println();
-        System.out.println("== J2: supplier bank account picker (ListConstructorHelper)");
+        System.out.println("== supplier bank account picker (ListConstructorHelper)");
         DynamicObject cny = save(newObject("bd_currency", "number", "CNY", "name", "Renminbi", "sign", "¥"));
         DynamicObject usd = save(newObject("bd_currency", "number", "USD", "name", "US Dollar", "sign", "$"));
         DynamicObject bank = save(newObject("bd_bebank", "number", "B01", "name", "City Bank Main Branch"));

@@ -1,4 +1,4 @@
-// Tests of J23: payer types by entity key, internal account source names, and the wrapping exception.
+// Tests of payer types by entity key, internal account source names, and the wrapping exception.
 package kd.fi.fr.enums;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;

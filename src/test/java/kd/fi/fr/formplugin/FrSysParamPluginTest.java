@@ -1,4 +1,4 @@
-// Tests of the condition settings on the system-parameter form (J1), driven through FrSysParamPlugin.
+// Tests of the condition settings on the system-parameter form, driven through FrSysParamPlugin.
 package kd.fi.fr.formplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;

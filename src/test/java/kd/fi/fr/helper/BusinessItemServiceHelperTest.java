@@ -1,4 +1,4 @@
-// Tests of J11: business item parameter values and related bill types, read from saved rows.
+// Tests of business item parameter values and related bill types, read from saved rows.
 package kd.fi.fr.helper;
 
 import static kd.fi.fr.TestData.save;

@@ -1,4 +1,4 @@
-// Tests of J8: a company's default paying bank account, an org's default cash account, an account's bank.
+// Tests of a company's default paying bank account, an org's default cash account, an account's bank.
 package kd.fi.fr.helper;
 
 import static kd.fi.fr.helper.GLReimBillHelper.*;

@@ -1,4 +1,4 @@
-// Tests of J3, J6 and J7 on the payment bill: the push to a receipt, payee account clean-up, single selection.
+// Tests on the payment bill: the push to a receipt, payee account clean-up, single selection.
 package kd.fi.fr.helper;
 
 import static kd.fi.fr.TestData.save;

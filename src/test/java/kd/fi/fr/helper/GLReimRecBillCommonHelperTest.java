@@ -1,4 +1,4 @@
-// Tests of J4, J5 and J6 on the receipt bill: the push decision, the push validation, payer account clean-up.
+// Tests on the receipt bill: the push decision, the push validation, payer account clean-up.
 package kd.fi.fr.helper;
 
 import static kd.fi.fr.helper.GLReimPayBillCommonHelperTest.condition;

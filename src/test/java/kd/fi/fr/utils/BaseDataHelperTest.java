@@ -1,4 +1,4 @@
-// Tests of J12: BaseDataHelper's look-ups and checks on saved records, users, orgs and business items.
+// Tests of BaseDataHelper's look-ups and checks on saved records, users, orgs and business items.
 package kd.fi.fr.utils;
 
 import static kd.fi.fr.TestData.fill;

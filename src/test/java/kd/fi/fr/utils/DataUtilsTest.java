@@ -1,4 +1,4 @@
-// Tests of J16, J18, J19 and J20: layout names, the bill show parameter, the JSON round trip and the object helpers.
+// Tests of layout names, the bill show parameter, the JSON round trip and the object helpers.
 package kd.fi.fr.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;

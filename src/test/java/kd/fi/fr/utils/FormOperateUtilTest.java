@@ -1,4 +1,4 @@
-// Tests of J21 (FormOperateUtil's switch-applier flow on a payment bill form) and J22 (copy detection, list refresh, rate confirm).
+// Tests of FormOperateUtil's switch-applier flow on a payment bill form, and of its copy detection, list refresh and rate confirm.
 package kd.fi.fr.utils;
 
 import static kd.fi.fr.TestData.fill;

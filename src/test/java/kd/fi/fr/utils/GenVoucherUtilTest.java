@@ -1,4 +1,4 @@
-// Tests of J13: saved manual tally bills turned into saved general-ledger vouchers by GenVoucherUtil.
+// Tests of saved manual tally bills turned into saved general-ledger vouchers by GenVoucherUtil.
 package kd.fi.fr.utils;
 
 import static kd.fi.fr.TestData.save;

@@ -1,4 +1,4 @@
-// Test of J17: a currency sign and an amount shown in the current user's number format.
+// Test of a currency sign and an amount shown in the current user's number format.
 package kd.fi.fr.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;

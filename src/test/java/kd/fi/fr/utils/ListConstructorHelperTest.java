@@ -1,4 +1,4 @@
-// Tests of J2: the bank-account pickers of ListConstructorHelper, opened as lists run by DynamicobjShowList.
+// Tests of the bank-account pickers of ListConstructorHelper, opened as lists run by DynamicobjShowList.
 package kd.fi.fr.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;

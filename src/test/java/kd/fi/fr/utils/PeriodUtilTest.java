@@ -1,4 +1,4 @@
-// Tests of J14: PeriodUtil on periods and open periods saved into the store.
+// Tests of PeriodUtil on periods and open periods saved into the store.
 package kd.fi.fr.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;

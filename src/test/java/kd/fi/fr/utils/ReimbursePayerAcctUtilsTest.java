@@ -1,4 +1,4 @@
-// Tests of J9 and J10: payer/payee accounts looked up by payer type, and the bill-form fields they fill.
+// Tests of payer/payee accounts looked up by payer type, and the bill-form fields they fill.
 package kd.fi.fr.utils;
 
 import static kd.fi.fr.TestData.fill;

@@ -1,4 +1,4 @@
-// Tests of J15: the default settlement type, found among saved settlement types.
+// Tests of the default settlement type, found among saved settlement types.
 package kd.fi.fr.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
