@@ -12,7 +12,6 @@ package kd.fi.fr.utils;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -245,11 +244,10 @@ public class FormOperateUtil {
                     Map<String, Object> user = users.get(0);
                     ArrayList<HashMap<String, Object>> entryentity = (ArrayList<HashMap<String, Object>>) user.get("entryentity");
                     if (entryentity != null && entryentity.size() > 0) {
-                        for (Iterator<HashMap<String, Object>> iterator = entryentity.iterator(); iterator.hasNext(); ) {
-                            HashMap<String, Object> next = iterator.next();
-                            if (entryPkValue.equals(next.get("id"))) {
-                                ILocaleString position = (ILocaleString) next.get("position");
-                                Long deptId = next.get("dpt") == null ? null : ((DynamicObject) next.get("dpt")).getLong("id");
+                        for (HashMap<String, Object> positionRow : entryentity) {
+                            if (entryPkValue.equals(positionRow.get("id"))) {
+                                ILocaleString position = (ILocaleString) positionRow.get("position");
+                                Long deptId = positionRow.get("dpt") == null ? null : ((DynamicObject) positionRow.get("dpt")).getLong("id");
                                 // If the row has no department, or no company can be resolved from
                                 // it, the method returns without writing. Position, department and
                                 // company are therefore updated together or not at all.
