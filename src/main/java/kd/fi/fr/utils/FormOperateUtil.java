@@ -310,8 +310,8 @@ public class FormOperateUtil {
     public static void showCustomConfirm(IFormView view, Boolean checkExRate) {
         String msg = null;
         // A true flag selects the message that only asks the user to contact the administrator.
-        // False selects the one that also suggests editing the rate by hand. checkExRate is unboxed here, so
-        // it must not be null.
+        // False selects the one that also suggests editing the rate by hand. checkExRate is unboxed
+        // here, so it must not be null.
         if (checkExRate) {
             msg = ResManager.loadKDString("该币种在汇率表中没有对应的汇率，请联系管理员进行设置。", "FR-E-377433", "fi-fr-common");
         } else {
